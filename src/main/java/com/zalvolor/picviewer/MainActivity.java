@@ -164,9 +164,20 @@ public class MainActivity extends AppCompatActivity {
                     if (debugIt)Log.i(TAG, "using screenshots and pictures..");
                 }
 
+                // a short press leaves a chosen folder for the cycle
+                userSelectPhotoDir = false;
+
                 // cycle photo view
                 cyclePhotoView();
 
+            }
+        });
+        // a long press chooses a photo folder of the user's own
+        fab.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                startActivityForResult(new Intent(MainActivity.this, PhotoDirSelectActivity.class), PICK_PHOTO_DIR_REQUEST);
+                return true;
             }
         });
 
@@ -251,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
             if (resultCode == RESULT_OK) {
                 if(debugIt)Log.i(TAG, "Set Image Directory result OK..");
                 String choosenDirFolder = data.getStringExtra("custom_photo_dir");
-                if(choosenDirFolder.length()>0){
+                if(choosenDirFolder != null && choosenDirFolder.length()>0){
                     userSelectPhotoDir = true;
                     defaultPhotoDir = choosenDirFolder;
                     useDlDir = false;
@@ -448,6 +459,10 @@ public class MainActivity extends AppCompatActivity {
         } else {
             useThisDir = picDir;
             useDirType = "pictures";
+        }
+        if(userSelectPhotoDir) {
+            useThisDir = defaultPhotoDir;
+            useDirType = "custom";
         }
 
         // get sendTo/OpenWith uri for alternate directory

@@ -173,7 +173,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         intent.putExtra("width",bmWidth);
         intent.putExtra("height",bmHeight);
         intent.putExtra("path",galleryList.get(myPos).getImage_path());
-        intent.putExtra("rotate",(bmHeight > bmHeight));
+        intent.putExtra("rotate",(bmWidth > bmHeight));
         // Measures from the click in showDetailInfo to here, which covers the full-size decode.
         showTime("with picasso ["+MyAdapter.myPos+"] ",startTime, true); // <-- show time it took to load with picasso
         context.startActivity(intent);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.EditText;
 
 /**
  * PhotoDirSelectActivity is activity to select a different directory other than main photo directory for a file based scan
@@ -35,6 +36,8 @@ public class PhotoDirSelectActivity extends Activity {
 
     //intercept finish button
     public void onFinished() {
+        customLocation = ((EditText) findViewById(R.id.photo_dir)).getText().toString().trim();
+        haveEdits = customLocation.length() > 0;
         if (MainActivity.debugIt) Log.i(TAG, TAG + "->onFinished() called haveEdits: " + haveEdits);
         Intent returnIntent = new Intent();
         if (!isCancelled) {

@@ -27,6 +27,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.jsibbold.zoomage.ZoomageView;
+import com.squareup.picasso.RequestCreator;
 
 import java.io.File;
 
@@ -47,6 +48,7 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
     int myWidth;
     int myHeight = 0;
     boolean rotate = false;
+    int rotation = 0;
     String myFilePath = "";
     boolean showRotateButtons = false;
     boolean isAnimatedGif = false;
@@ -110,15 +112,7 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 if (MainActivity.debugIt) Log.i(TAG, "photo rotate left button pressed..");
                 if (demoView != null) {
-                    // Each press reloads the file and rotates the original by a fixed -90.
-                    // Repeated presses give the same result rather than adding up.
-                    File photo = MainActivity.photoResultList.get(myPos);
-                    Uri uri = Uri.fromFile(photo);
-                    demoView.getPicasso(getApplicationContext()).load(uri)
-                            .fit()
-                            .centerInside()
-                            .rotate((float) -90)
-                            .into(demoView.getMyImageView());
+                    rotateShownPhoto(-90);
                 }
             }
         });
@@ -129,15 +123,7 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 if (MainActivity.debugIt) Log.i(TAG, "photo rotate right button pressed..");
                 if (demoView != null) {
-                    // The same applies here: the original is rotated by a fixed +90, not by the
-                    // current rotation plus 90.
-                    File photo = MainActivity.photoResultList.get(myPos);
-                    Uri uri = Uri.fromFile(photo);
-                    demoView.getPicasso(getApplicationContext()).load(uri)
-                            .fit()
-                            .centerInside()
-                            .rotate((float) 90)
-                            .into(demoView.getMyImageView());
+                    rotateShownPhoto(90);
                 }
             }
         });
@@ -196,6 +182,19 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
         }
+    }
+
+    // Each press turns the shown photo a further 90 degrees from where it is; the demo gallery
+    // turns its drawable myID, as prepareOptions loads it.
+    private void rotateShownPhoto(int degrees) {
+        rotation = (rotation + degrees) % 360;
+        RequestCreator request = MainActivity.useResourceDemoList
+                ? demoView.getPicasso(getApplicationContext()).load(myID)
+                : demoView.getPicasso(getApplicationContext()).load(Uri.fromFile(MainActivity.photoResultList.get(myPos)));
+        request.fit()
+                .centerInside()
+                .rotate((float) rotation)
+                .into(demoView.getMyImageView());
     }
 
     //toggle rotate buttons
@@ -261,6 +260,18 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
         if( MainActivity.debugIt ) Log.i(TAG, "getIntentExtras() got ID: " + myID +
                 " width: " + myWidth + " height: " + myHeight + " pos: "+myPos + " path: "+myFilePath+ " rotate: "+rotate);
         setTitle(myNormalizedTitle);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("id", myID);
+        outState.putString("title", myNormalizedTitle);
+        outState.putInt("width", myWidth);
+        outState.putInt("height", myHeight);
+        outState.putString("path", myFilePath);
+        outState.putInt("pos", myPos);
+        outState.putBoolean("rotate", rotate);
     }
 
     /**
