@@ -50,18 +50,8 @@ public class ZoomageView extends AppCompatImageView {
     private int myImageHeight;
     private int myImageWidth;
 
-    public ZoomageView(Context context) {
-        super(context);
-        setScaleType(ScaleType.MATRIX);
-    }
-
     public ZoomageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ScaleType.MATRIX);
-    }
-
-    public ZoomageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setScaleType(ScaleType.MATRIX);
     }
 

@@ -29,8 +29,6 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.jsibbold.zoomage.ZoomageView;
 import com.squareup.picasso.RequestCreator;
 
-import java.io.File;
-
 //!!**--------------------------------------------------------------------------------------
 //!! This is the second activity (class)that called from the
 //!! MyAdapter should be the second activity...

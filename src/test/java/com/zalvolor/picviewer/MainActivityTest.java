@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,11 +34,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private File dcim;
-
     @Before
     public void photos() throws Exception {
-        dcim = Device.folder(Environment.DIRECTORY_DCIM);
+        File dcim = Device.folder(Environment.DIRECTORY_DCIM);
         Device.photo(dcim, "a.jpg", 40, 30, 0xff0000, 0x0000ff);
         Device.photo(dcim, "Camera/b.png", 30, 40, 0x00ff00, 0x00ff00);
         Device.photo(dcim, "holiday_photo_2.gif", 20, 20, 0xffff00, 0xffff00);

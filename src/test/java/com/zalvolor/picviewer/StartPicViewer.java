@@ -38,7 +38,7 @@ import java.util.stream.Stream;
 
 /**
  * The README's start: runs the app on Robolectric's emulated device with the photos of a folder.
- * Not a test. mvn test -Dtest=StartPicViewer -Dphotos=FOLDER [-Dpick=FOLDER] [-Dshots=DIR]
+ * Not a test. mvn -q test -Dtest=StartPicViewer -Dphotos=FOLDER [-Dpick=FOLDER] [-Dshots=DIR]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

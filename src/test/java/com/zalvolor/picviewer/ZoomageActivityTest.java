@@ -107,7 +107,7 @@ public class ZoomageActivityTest {
         return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** Two fingers about (cx, cy) move from span from to span to, then lift; no release when hold. */
+    /** Two fingers about (cx, cy), from apart on each side, move to to apart, then lift. */
     private static void pinch(ZoomageView view, float cx, float cy, float from, float to) {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cx - from, cy));
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
@@ -276,20 +276,21 @@ public class ZoomageActivityTest {
         View left = activity.findViewById(R.id.fab0);
         View right = activity.findViewById(R.id.fab1);
 
-        left.performClick();
-        Device.settle(() -> portrait(activity));
-        left.performClick();
-        Device.settle(() -> landscape(activity));
-        Bitmap turned = shown(activity);
+        Bitmap turned = pressTwice(left, activity);
         assertEquals(BLUE, turned.getPixel(2, turned.getHeight() / 2));
         assertEquals(RED, turned.getPixel(turned.getWidth() - 3, turned.getHeight() / 2));
 
-        right.performClick();
-        Device.settle(() -> portrait(activity));
-        right.performClick();
-        Device.settle(() -> landscape(activity));
-        Bitmap upright = shown(activity);
+        Bitmap upright = pressTwice(right, activity);
         assertEquals(RED, upright.getPixel(2, upright.getHeight() / 2));
+    }
+
+    /** Two presses of a rotate button, each awaited until the turned photo arrives. */
+    private static Bitmap pressTwice(View button, ZoomageActivity activity) {
+        button.performClick();
+        Device.settle(() -> portrait(activity));
+        button.performClick();
+        Device.settle(() -> landscape(activity));
+        return shown(activity);
     }
 
     @Test
