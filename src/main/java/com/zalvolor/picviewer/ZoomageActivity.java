@@ -2,6 +2,7 @@ package com.zalvolor.picviewer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -39,6 +40,7 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
     private ZoomageView demoView;
     private View optionsView;
     private AlertDialog optionsDialog;
+    private Dialog playServicesDialog;
     String TAG = "ZoomImage";
     boolean setDefaults = false;
     int myID = 0;
@@ -411,7 +413,8 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
         // user can resolve the error.
         if (resultCode != ConnectionResult.SUCCESS) {
             if (googleApiAvailability.isUserResolvableError(resultCode)) {
-                googleApiAvailability.getErrorDialog(activity, resultCode, MY_PLAY_SERVICES_RESOLUTION_REQUEST).show();
+                playServicesDialog = googleApiAvailability.getErrorDialog(activity, resultCode, MY_PLAY_SERVICES_RESOLUTION_REQUEST);
+                playServicesDialog.show();
             }
             return false;
         }
@@ -444,6 +447,10 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
     public void onDestroy() {
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        // onCreate finishes the activity after showing this dialog; close it with the activity
+        if (playServicesDialog != null) {
+            playServicesDialog.dismiss();
         }
         if (MainActivity.debugIt) Log.i(TAG, TAG + "-->onDestroy()");
         super.onDestroy();
