@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
      * are used.
      */
     public void setUpAdapter(){
-        ArrayList<CreateList> createLists = null;;
+        ArrayList<CreateList> createLists;
         if(useResourceDemoList){
             createLists = prepareResourceData();
         } else {
@@ -709,7 +709,6 @@ public class MainActivity extends AppCompatActivity {
 
         // 3. Get the AlertDialog from create()
         builder.show();
-        AlertDialog dialog = builder.create();
 
     }
 

@@ -88,18 +88,16 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(MyAdapter.ViewHolder holder, final int position) {
 
-        // Copied so the click listener keeps the position this holder was bound for.
-        final int imgPos = position;  // keep position
-        holder.title.setText(galleryList.get(imgPos).getImage_title());
+        holder.title.setText(galleryList.get(position).getImage_title());
         if( MainActivity.useResourceDemoList ) {
             ZoomageView.getPicasso(context)
-                    .load(galleryList.get(imgPos).getImage_ID())
+                    .load(galleryList.get(position).getImage_ID())
                     .resize(260,140)
                     .into(holder.img);
         } else {    // load from photo directory
             // Uses the same index into MainActivity.photoResultList, so that list must follow
             // galleryList's order and be at least as long.
-            File photo = MainActivity.photoResultList.get(imgPos);
+            File photo = MainActivity.photoResultList.get(position);
             Uri p2 = Uri.fromFile(photo);
             // A width of 0 lets Picasso keep the aspect ratio while scaling to 140 px high.
             ZoomageView.getPicasso(context).load(p2)
@@ -113,9 +111,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             public void onClick(View view) {
                 // These statics must be set before the load starts, because the target's callback
                 // reads them once the bitmap arrives.
-                myPos = imgPos; // set position of this instance we clicked on
-                fullTitle = galleryList.get(imgPos).getImage_full_title();
-                showDetailInfo(galleryList.get(imgPos).getImage_title(), imgPos);
+                myPos = position; // set position of this instance we clicked on
+                fullTitle = galleryList.get(position).getImage_full_title();
+                showDetailInfo(galleryList.get(position).getImage_title(), position);
             }
 
         });

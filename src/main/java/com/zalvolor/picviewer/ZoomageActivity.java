@@ -161,7 +161,6 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    int h = mAdView.getHeight();
                 }
 
                 @Override
@@ -193,7 +192,7 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
                 : demoView.getPicasso(getApplicationContext()).load(Uri.fromFile(MainActivity.photoResultList.get(myPos)));
         request.fit()
                 .centerInside()
-                .rotate((float) rotation)
+                .rotate(rotation)
                 .into(demoView.getMyImageView());
     }
 
@@ -247,12 +246,12 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
                 // A missing key makes getSerializable return null, and unboxing that throws. The
                 // catch then leaves the remaining fields at their prior values.
                 myID = (Integer) savedInstanceState.getSerializable("id");
-                myNormalizedTitle = (String) savedInstanceState.getString("title");
+                myNormalizedTitle = savedInstanceState.getString("title");
                 myWidth = (Integer) savedInstanceState.getSerializable("width");
                 myHeight = (Integer) savedInstanceState.getSerializable("height");
-                myFilePath = (String) savedInstanceState.getString("path");
-                myPos = (int) savedInstanceState.getInt("pos");
-                rotate = (boolean) savedInstanceState.getBoolean("rotate");
+                myFilePath = savedInstanceState.getString("path");
+                myPos = savedInstanceState.getInt("pos");
+                rotate = savedInstanceState.getBoolean("rotate");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -393,16 +392,14 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
         // For example, 1000x500 scaled to width 200 gives factor 0.2 and height 100. The height is
         // truncated by the int cast.
         final float factor = width / (float) img.getWidth();
-        final Bitmap op = Bitmap.createScaledBitmap(img, width, (int) (img.getHeight() * factor), true);
-        return op;
+        return Bitmap.createScaledBitmap(img, width, (int) (img.getHeight() * factor), true);
 
     }
 
     public static Bitmap scaleToFitHeight(Bitmap bitmapHere, int havePhotoHeight) {
         // For example, 400x800 scaled to height 200 gives factor 0.25 and width 100.
         final float factor = havePhotoHeight / (float) bitmapHere.getHeight();
-        final Bitmap op = Bitmap.createScaledBitmap(bitmapHere, (int) (bitmapHere.getWidth() * factor), havePhotoHeight, true);
-        return op;
+        return Bitmap.createScaledBitmap(bitmapHere, (int) (bitmapHere.getWidth() * factor), havePhotoHeight, true);
     }
 
     public boolean isMyGooglePlayServicesAvailable(Activity activity) {
