@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
     public void quitApp(){
         // finishAndRemoveTask exists from API 21 and also removes the task from recents; older
         // versions only finish.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAndRemoveTask(); // API 21 and above
         } else {
             finish(); // old method
