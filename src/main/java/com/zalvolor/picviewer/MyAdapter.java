@@ -98,9 +98,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
             // Uses the same index into MainActivity.photoResultList, so that list must follow
             // galleryList's order and be at least as long.
             File photo = MainActivity.photoResultList.get(position);
-            Uri p2 = Uri.fromFile(photo);
+            Uri photoUri = Uri.fromFile(photo);
             // A width of 0 lets Picasso keep the aspect ratio while scaling to 140 px high.
-            ZoomageView.getPicasso(context).load(p2)
+            ZoomageView.getPicasso(context).load(photoUri)
                     .resize(0,140)
                     .into(holder.img);
         }
@@ -235,9 +235,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         } else {
             File photo = MainActivity.photoResultList.get(pos);
             fullFilePath = photo.getAbsolutePath();
-            Uri p2 = Uri.fromFile(photo);
-            if ( MainActivity.debugIt ) Log.i(TAG, "load detail from uri: " + p2.getPath());
-            ZoomageView.getPicasso(context).load(p2)
+            Uri photoUri = Uri.fromFile(photo);
+            if ( MainActivity.debugIt ) Log.i(TAG, "load detail from uri: " + photoUri.getPath());
+            ZoomageView.getPicasso(context).load(photoUri)
                     .memoryPolicy(MemoryPolicy.NO_STORE, MemoryPolicy.NO_CACHE)   // skip MemoryCache and Disk Cache
                     .into(target);
         }

@@ -396,10 +396,10 @@ public class ZoomageActivity extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    public static Bitmap scaleToFitHeight(Bitmap bitmapHere, int havePhotoHeight) {
+    public static Bitmap scaleToFitHeight(Bitmap img, int height) {
         // For example, 400x800 scaled to height 200 gives factor 0.25 and width 100.
-        final float factor = havePhotoHeight / (float) bitmapHere.getHeight();
-        return Bitmap.createScaledBitmap(bitmapHere, (int) (bitmapHere.getWidth() * factor), havePhotoHeight, true);
+        final float factor = height / (float) img.getHeight();
+        return Bitmap.createScaledBitmap(img, (int) (img.getWidth() * factor), height, true);
     }
 
     public boolean isMyGooglePlayServicesAvailable(Activity activity) {
