@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // 3. Get the AlertDialog from create()
+        // 3. Create the AlertDialog and show it
         builder.show();
 
     }
